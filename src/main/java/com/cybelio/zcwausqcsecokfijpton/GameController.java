@@ -48,9 +48,8 @@ public class GameController extends Activity implements SensorEventListener, Han
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Setup runs only once per process. Once sInstance is set, a later instance skips all of
-		// it.
-		if (sInstance != null) return;
+		// While sInstance is alive, a later instance skips all of the setup.
+		if (sInstance != null && !sInstance.isDestroyed()) return;
 
 		sInstance = this;
 
@@ -76,6 +75,7 @@ public class GameController extends Activity implements SensorEventListener, Han
 	{
 		super.onPause();
 		SoundPlayer.pauseAllBGM();
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override
@@ -83,6 +83,7 @@ public class GameController extends Activity implements SensorEventListener, Han
 	{
 		super.onResume();
 		SoundPlayer.resumeAllBGM();
+		mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	public void ______Override_Activity__________________________________()
@@ -306,7 +307,7 @@ public class GameController extends Activity implements SensorEventListener, Han
 		// 11 and below change nothing.
 		if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19){
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility( View.GONE);
+			v.setSystemUiVisibility( View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}else if(Build.VERSION.SDK_INT >= 19){
 			//for new api versions.
 			Window window = getWindow();

@@ -88,7 +88,8 @@ public class GameControllerTest
 	@Test
 	public void launchSetsUpOncePerProcess()
 	{
-		GameController tActivity = Robolectric.buildActivity(GameController.class).setup().get();
+		ActivityController<GameController> tController = Robolectric.buildActivity(GameController.class).setup();
+		GameController tActivity = tController.get();
 		WindowManager.LayoutParams tAttributes = tActivity.getWindow().getAttributes();
 		int tFlags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		assertEquals(tFlags, tAttributes.flags & tFlags);
@@ -100,6 +101,9 @@ public class GameControllerTest
 
 		assertNull(content(Robolectric.buildActivity(GameController.class).setup().get()));
 		assertSame(tActivity, GameController.sInstance);
+		tController.recreate();
+		assertTrue(content(tController.get()) instanceof SurfaceView);
+		assertSame(tController.get(), GameController.sInstance);
 	}
 
 	@Test
