@@ -60,7 +60,6 @@ public class GameController extends Activity implements SensorEventListener, Han
 		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		//加速度传感器
 		accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 永远不息屏
