@@ -264,10 +264,10 @@ public class GameController extends Activity implements SensorEventListener, Han
 			@Override
 			public void onClick(View v) {
 				HttpManager tManager = new HttpManager();
-				String tuUrl = "https://gamemaker.example/store/version.txt";
+				String tUrl = "https://gamemaker.example/store/version.txt";
 
 				tManager.startGet(
-					-1, new String[] {"0"}, tuUrl, null, new Handler(sInstance));
+					-1, new String[] {"0"}, tUrl, null, new Handler(sInstance));
 			}
 		});
 		view.setBackgroundColor(Toolkits.transformColor(Color.WHITE));
