@@ -135,9 +135,9 @@ public class GameController extends Activity implements SensorEventListener, Han
 		{
 			byte[] tBuffer = _msg.getData().getByteArray("Data");
 			String[] tStrList = new String(tBuffer, "utf-8").split("\n");
-			int tVersionCode = (new Integer(tStrList[0])).intValue();
+			int tVersionCode = Integer.parseInt(tStrList[0]);
 
-			int tLineCount = new Integer(tStrList[3]);
+			int tLineCount = Integer.parseInt(tStrList[3]);
 			StringBuffer tUpdateInfo = new StringBuffer();
 			tUpdateInfo.append("\n\n");
 			for (int z=0; z<tLineCount; z++)
