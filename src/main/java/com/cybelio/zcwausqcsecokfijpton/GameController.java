@@ -245,8 +245,7 @@ public class GameController extends Activity implements SensorEventListener, Han
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 			{
 				ConstDimen.init(GameController.this, width, height);
-				Message tMsg = handler.obtainMessage();
-				handler.sendMessage(tMsg);
+				handler.sendMessage(handler.obtainMessage());
 			}
 		});
 
