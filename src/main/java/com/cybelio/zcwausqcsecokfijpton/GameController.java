@@ -303,10 +303,10 @@ public class GameController extends Activity implements SensorEventListener, Han
 	{
 		// API 12–18 use the decor view, and 19+ set immersive flags on the window attributes. API
 		// 11 and below change nothing.
-		if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility( View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		}else if(Build.VERSION.SDK_INT >= 19){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			//for new api versions.
 			Window window = getWindow();
 			WindowManager.LayoutParams params = window.getAttributes();
